@@ -1,0 +1,26 @@
+package com.garradex.module.playlist.adapter;
+
+import android.content.Context;
+
+import com.garradex.module.playlist.R;
+import com.garradex.module.playlist.adapter.base.BaseAdapter;
+import com.garradex.module.playlist.adapter.base.BaseViewHolder;
+import com.garradex.module.playlist.bean.Tag;
+
+/**
+ * 标签列表
+ */
+public class TagAdapter extends BaseAdapter<Tag> {
+    /**
+     * Type is passed on to BaseAdapter. TiktokAdapter creates this adapter with "TagList".
+     */
+    public TagAdapter(Context context, Object Type) {
+        super(context, R.layout.view_item_tag, Type);
+    }
+
+    @Override
+    public void bind(BaseViewHolder holder, Tag videoBean, int position) {
+        // Each tag is shown as "# " plus its name, e.g. "# travel".
+        holder.setText(R.id.tv_tag, "# " + videoBean.getName());
+    }
+}

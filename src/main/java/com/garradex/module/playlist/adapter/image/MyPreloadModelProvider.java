@@ -1,0 +1,41 @@
+package com.garradex.module.playlist.adapter.image;
+
+import android.content.Context;
+
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestBuilder;
+import com.garradex.module.playlist.bean.Video;
+import com.garradex.module.playlist.util.ImageUtil;
+
+import java.util.Collections;
+import java.util.List;
+
+//图片预加载类
+public class MyPreloadModelProvider implements
+        ListPreloader.PreloadModelProvider<Video> {
+    private Context context;
+    private List<Video> urls;
+
+    /**
+     * The list is kept by reference, so later changes to it are seen by the preloader. The raw
+     * List is expected to hold Video items.
+     */
+    public MyPreloadModelProvider(Context context, List urls) {
+        this.context = context;
+        this.urls = urls;
+    }
+
+    /**
+     * Preloads exactly one item per adapter position. position must be inside urls.
+     */
+    @Override
+    public List<Video> getPreloadItems(int position) {
+        return Collections.singletonList(urls.get(position));
+    }
+
+    @Override
+    public RequestBuilder<?> getPreloadRequestBuilder(Video url) {
+        return ImageUtil.getRequestBuild(context, url);
+    }
+
+}
