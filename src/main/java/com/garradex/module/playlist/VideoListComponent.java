@@ -1,6 +1,7 @@
 package com.garradex.module.playlist;
 
 import android.content.Context;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garradex.module.playlist.bean.InitData;
@@ -215,6 +216,7 @@ public class VideoListComponent extends UniComponent<VideoListView> {
     }
 
 
+    @UniJSMethod
     public void setPlayPic(String playPic){
         if (getHostView().getInitData()!=null){
             getHostView().getInitData().setPlayPic(playPic);
@@ -263,6 +265,7 @@ public class VideoListComponent extends UniComponent<VideoListView> {
     @UniJSMethod
     public void setShowStatus(boolean isShowFlag){
         LogUtil.d("setShowStatus:"+getRef()+","+isShowFlag);
+        getHostView().setVisibility(isShowFlag ? View.VISIBLE : View.GONE);
     }
 
 }

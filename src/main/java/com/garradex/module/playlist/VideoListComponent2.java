@@ -2,6 +2,7 @@ package com.garradex.module.playlist;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garradex.module.playlist.bean.InitData;
@@ -214,6 +215,7 @@ public class VideoListComponent2 extends UniComponent<VideoListViewPL> {
     }
 
 
+    @UniJSMethod
     public void setPlayPic(String playPic){
         getHostView().getInitData().setPlayPic(playPic);
     }
@@ -258,6 +260,7 @@ public class VideoListComponent2 extends UniComponent<VideoListViewPL> {
     @UniJSMethod
     public void setShowStatus(boolean isShowFlag){
         LogUtil.d("setShowStatus:"+getRef()+","+isShowFlag);
+        getHostView().setVisibility(isShowFlag ? View.VISIBLE : View.GONE);
     }
 
 }

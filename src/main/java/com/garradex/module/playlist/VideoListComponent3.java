@@ -2,6 +2,7 @@ package com.garradex.module.playlist;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garradex.module.playlist.bean.InitData;
@@ -254,6 +255,7 @@ public class VideoListComponent3 extends UniComponent<RecyclerViewList> {
     /**
      * 播放图片
      */
+    @UniJSMethod
     public void setPlayPic(String path) {
         getHostView().getInitData().setPlayPic(path);
     }
@@ -301,6 +303,7 @@ public class VideoListComponent3 extends UniComponent<RecyclerViewList> {
     @UniJSMethod
     public void pause() {
         LogUtil.d("pause");
+        getHostView().pause();
     }
 
 
@@ -315,5 +318,6 @@ public class VideoListComponent3 extends UniComponent<RecyclerViewList> {
     @UniJSMethod
     public void setShowStatus(boolean isShow) {
         LogUtil.d("setShowStatus:" + getRef() + "," + isShow);
+        getHostView().setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 }

@@ -10,6 +10,7 @@ import cn.smssdk.SMSSDK;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garradex.module.playlist.util.LogUtil;
 import com.mob.MobSDK;
 import com.taobao.weex.bridge.JSCallback;
 

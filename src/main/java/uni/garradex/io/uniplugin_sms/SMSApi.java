@@ -3,6 +3,7 @@ package uni.garradex.io.uniplugin_sms;
 import cn.smssdk.SMSSDK;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garradex.module.playlist.util.LogUtil;
 import com.mob.MobSDK;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garradex.module.playlist.R;
+import com.garradex.module.playlist.VideoAPP;
 import com.garradex.module.playlist.adapter.holder.VideoViewHolder;
 import com.garradex.module.playlist.bean.InitData;
 import com.garradex.module.playlist.bean.Video;
@@ -194,6 +195,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
          */
         @Override
         public void onPlayStateChanged(int playState) {
+            VideoAPP.getPlayStatusCallback().onPlayStateChanged(playState);
             switch (playState) {
                 case -1:
                 case 1:

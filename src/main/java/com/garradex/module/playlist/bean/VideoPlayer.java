@@ -1,6 +1,6 @@
 package com.garradex.module.playlist.bean;
 
-import com.garradex.module.playlist.video.VideoView;
+import xyz.doikki.videoplayer.player.VideoView;
 import com.garradex.module.playlist.video.controller.TikTokController;
 
 /**

@@ -203,7 +203,7 @@ public class RecyclerViewList extends RelativeLayout {
         videoAdapter.play(position, linearLayoutManager.findViewByPosition(position));
     }
 
-    private void pause() {
+    public void pause() {
         videoAdapter.pause();
     }
 
@@ -226,7 +226,6 @@ public class RecyclerViewList extends RelativeLayout {
         }
         LogUtil.d("返回数据大小:" + data.size()+","+isFresh);
         videoAdapter.refresh(data, isFresh,isAutoRefresh);
-        videoAdapter.getDataList().addAll(data);
         if(isFresh){
             LogUtil.d("刷新完成");
             if(initData!=null && initData.isAutoPlay()){
@@ -259,6 +258,14 @@ public class RecyclerViewList extends RelativeLayout {
 
     public void updateUserInfo(Video video) {
         recyclerView.post(() -> {
+            List<Video> mList = videoAdapter.getDataList();
+            for (int i = 0; i < mList.size(); i++) {
+                if (mList.get(i).getVideo_id() == video.getVideo_id()) {
+                    mList.get(i).copy(video);
+                    videoAdapter.notifyItemChanged(i);
+                    break;
+                }
+            }
         });
 
     }

@@ -2,12 +2,12 @@ package com.garradex.module.playlist.video;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.media.session.MediaController;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -380,7 +380,6 @@ public class VideoListViewPL extends RelativeLayout {
             //重新设置controller
             mController.removeAllControlComponent();
             mController.addControlComponent(tikTokView, true);
-            ((ViewGroup) mVideoView.getParent()).removeAllViews();
             FrameLayout container = playerHolder.itemView.findViewById(R.id.container);
 
             // Index 0 keeps the video below the overlay views already in the container.
@@ -436,6 +435,23 @@ public class VideoListViewPL extends RelativeLayout {
         // The single PLVideoView from view_plvideo is looked up each time and moved between page
         // containers.
         mVideoView = findViewById(R.id.pl_video);
+        // The controller is created once, as VideoListView does; the player's own events reach
+        // onStateChangeListener.
+        if (mController == null) {
+            mController = new TikTokController(getContext().getApplicationContext());
+            mVideoView.setOnPreparedListener(mp -> onStateChangeListener.onPlayStateChanged(VideoView.STATE_PREPARED));
+            mVideoView.setOnInfoListener((mp, what, extra) -> {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    onStateChangeListener.onPlayStateChanged(VideoView.STATE_PLAYING);
+                }
+                return false;
+            });
+            mVideoView.setOnCompletionListener(mp -> onStateChangeListener.onPlayStateChanged(VideoView.STATE_PLAYBACK_COMPLETED));
+            mVideoView.setOnErrorListener((mp, what, extra) -> {
+                onStateChangeListener.onPlayStateChanged(VideoView.STATE_ERROR);
+                return true;
+            });
+        }
         if (this.initData != null) {
             //开启循环播放
             mVideoView.setLooping(this.initData.isLoopPlay());
@@ -447,6 +463,8 @@ public class VideoListViewPL extends RelativeLayout {
         public void onPlayStateChanged(int playState) {
             //播放状态发生变化的回调！
             VideoAPP.getPlayStatusCallback().onPlayStateChanged(playState);
+            // The page's TikTokView follows the state through the controller.
+            mController.setPlayState(playState);
             //播放完成且不循环时切到下一条
             if (playState == 5 && !initData.isLoopPlay()) {
                 mViewPager.setCurrentItem(mCurPos + 1);
