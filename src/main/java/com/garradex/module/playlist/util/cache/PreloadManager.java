@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * 视频预加载：在后台把视频下载到应用的缓存目录，下载完成后播放本地副本
@@ -48,7 +49,10 @@ public class PreloadManager {
             return;
         }
         LogUtil.d("预加载:" + position + "," + url);
-        mTasks.put(url, mExecutor.submit(() -> download(url)));
+        // Recorded before it starts, so a download that ends at once still finds its entry to remove.
+        FutureTask<Void> task = new FutureTask<>(() -> download(url), null);
+        mTasks.put(url, task);
+        mExecutor.execute(task);
     }
 
     /**
