@@ -1,5 +1,6 @@
 package com.garradex.module.playlist;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,9 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import xyz.doikki.videoplayer.player.VideoView;
 
@@ -174,6 +178,35 @@ public class FeedJobsTest {
         run(1000);
         assertEquals(VideoView.STATE_PLAYBACK_COMPLETED, (int) host.playStates.get(2));
         assertSame(item(component.getHostView(), 1).findViewById(R.id.container), player.getParent());
+    }
+
+    @Test
+    public void plPlayerFollowsRefreshAndRemove() throws Exception {
+        VideoListComponent2 component = host.show(new VideoListComponent2(host.page, null, null));
+        component.initData(init("\"autoPlay\":true,", 6));
+        run(1000);
+        TiktokAdapter adapter = adapter(component.getHostView());
+        PLVideoView player = component.getHostView().getVideoView();
+
+        ViewPager2 pager = component.getHostView().findViewById(R.id.view_pager2);
+        pager.setCurrentItem(1, false);
+        run(1000);
+        pager.setCurrentItem(0, false);
+        run(1000);
+
+        component.refreshData(host.videos(20, 4));
+        run(1000);
+        component.start();
+        assertEquals(adapter.getItemDataByPosition(0).getVideo(), shadowOf(player).getVideoPath());
+        assertSame(item(component.getHostView(), 0).findViewById(R.id.container), player.getParent());
+
+        pager.setCurrentItem(2, false);
+        run(1000);
+        component.remove(22);
+        run(1000);
+        assertEquals(23, adapter.getItemDataByPosition(2).getVideo_id());
+        assertEquals(adapter.getItemDataByPosition(2).getVideo(), shadowOf(player).getVideoPath());
+        assertSame(item(component.getHostView(), 2).findViewById(R.id.container), player.getParent());
     }
 
     @Test
@@ -332,10 +365,18 @@ public class FeedJobsTest {
         component.initData(init("\"useCache\":false,", 2));
         run(1000);
 
-        component.setPlayPic("/sdcard/play.png");
+        File pic = new File(host.dir, "play.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", pic);
+        component.setPlayPic(pic.getPath());
         component.start();
         TikTokView page = item(component.getHostView(), 0).findViewById(R.id.tiktok_View);
-        assertEquals("/sdcard/play.png", page.getPlayPic());
+        assertEquals(pic.getPath(), page.getPlayPic());
+        ImageView playButton = page.findViewById(R.id.play_btn);
+        for (int i = 0; i < 100 && !(playButton.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            run(10);
+        }
+        assertTrue(playButton.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -432,12 +432,12 @@ public class VideoListViewPL extends RelativeLayout {
      * 你可以在这里自由配置mVideoView
      */
     private void setVideoView() {
-        // The single PLVideoView from view_plvideo is looked up each time and moved between page
-        // containers.
-        mVideoView = findViewById(R.id.pl_video);
-        // The controller is created once, as VideoListView does; the player's own events reach
+        // The single PLVideoView from view_plvideo is looked up once, with the controller, as
+        // VideoListView does, and kept: it moves between page containers, and a page that leaves
+        // the pager takes it out of this view's tree. The player's own events reach
         // onStateChangeListener.
         if (mController == null) {
+            mVideoView = findViewById(R.id.pl_video);
             mController = new TikTokController(getContext().getApplicationContext());
             mVideoView.setOnPreparedListener(mp -> onStateChangeListener.onPlayStateChanged(VideoView.STATE_PREPARED));
             mVideoView.setOnInfoListener((mp, what, extra) -> {

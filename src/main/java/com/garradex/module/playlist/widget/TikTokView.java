@@ -82,6 +82,7 @@ public class TikTokView extends FrameLayout implements IControlComponent {
 
     public void setPlayPic(String playPic) {
         this.playPic = playPic;
+        ImageUtil.loadStaticImage(getContext(), playPic, mPlayBtn);
     }
 
     public void setVideo(Video video) {
