@@ -30,6 +30,10 @@ public class SMSSDK {
         sHandlers.add(handler);
     }
 
+    public static void unregisterEventHandler(EventHandler handler) {
+        sHandlers.remove(handler);
+    }
+
     public static void getVerificationCode(String template, String zone, String phone) {
         sendCode(EVENT_GET_VERIFICATION_CODE, "SMS", zone, phone);
     }

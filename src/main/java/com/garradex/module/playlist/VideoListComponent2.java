@@ -191,40 +191,52 @@ public class VideoListComponent2 extends UniComponent<VideoListViewPL> {
 
     @UniJSMethod
     public void setUseCache(boolean useCache){
-        // These setters expect initData to have stored settings first; each changes only the
+        // These setters do nothing until initData has stored settings; each changes only the
         // view's copy.
-        getHostView().getInitData().setUseCache(useCache);
+        if (getHostView().getInitData()!=null){
+            getHostView().getInitData().setUseCache(useCache);
+        }
     }
 
 
     @UniJSMethod
     public void setLikePic(String likePic){
-        getHostView().getInitData().setLikePic(likePic);
+        if (getHostView().getInitData()!=null){
+            getHostView().getInitData().setLikePic(likePic);
+        }
     }
 
 
     @UniJSMethod
     public void setUnlikePic(String unlikePic){
-        getHostView().getInitData().setUnlikePic(unlikePic);
+        if (getHostView().getInitData()!=null){
+            getHostView().getInitData().setUnlikePic(unlikePic);
+        }
     }
 
 
     @UniJSMethod
     public void setCommentPic(String commentPic){
-        getHostView().getInitData().setCommentPic(commentPic);
+        if (getHostView().getInitData()!=null){
+            getHostView().getInitData().setCommentPic(commentPic);
+        }
     }
 
 
     @UniJSMethod
     public void setPlayPic(String playPic){
-        getHostView().getInitData().setPlayPic(playPic);
+        if (getHostView().getInitData()!=null){
+            getHostView().getInitData().setPlayPic(playPic);
+        }
     }
 
 
 
     @UniJSMethod
     public void setMorePic(String morePic){
-        getHostView().getInitData().setMorePic(morePic);
+        if (getHostView().getInitData()!=null){
+            getHostView().getInitData().setMorePic(morePic);
+        }
     }
     @UniJSMethod
     public void remove(int videoId){

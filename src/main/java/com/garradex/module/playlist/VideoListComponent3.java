@@ -224,8 +224,10 @@ public class VideoListComponent3 extends UniComponent<RecyclerViewList> {
     @UniJSMethod
     public void setUseCache(boolean cache) {
         // This and the setters below write into the InitData object the list returns from
-        // getInitData().
-        getHostView().getInitData().setUseCache(cache);
+        // getInitData(), and do nothing until initData has stored one.
+        if (getHostView().getInitData() != null) {
+            getHostView().getInitData().setUseCache(cache);
+        }
     }
 
     /**
@@ -233,7 +235,9 @@ public class VideoListComponent3 extends UniComponent<RecyclerViewList> {
      */
     @UniJSMethod
     public void setLikePic(String path) {
-        getHostView().getInitData().setLikePic(path);
+        if (getHostView().getInitData() != null) {
+            getHostView().getInitData().setLikePic(path);
+        }
     }
 
     /**
@@ -241,7 +245,9 @@ public class VideoListComponent3 extends UniComponent<RecyclerViewList> {
      */
     @UniJSMethod
     public void setUnlikePic(String path) {
-        getHostView().getInitData().setUnlikePic(path);
+        if (getHostView().getInitData() != null) {
+            getHostView().getInitData().setUnlikePic(path);
+        }
     }
 
     /**
@@ -249,7 +255,9 @@ public class VideoListComponent3 extends UniComponent<RecyclerViewList> {
      */
     @UniJSMethod
     public void setCommentPic(String path) {
-        getHostView().getInitData().setCommentPic(path);
+        if (getHostView().getInitData() != null) {
+            getHostView().getInitData().setCommentPic(path);
+        }
     }
 
     /**
@@ -257,7 +265,9 @@ public class VideoListComponent3 extends UniComponent<RecyclerViewList> {
      */
     @UniJSMethod
     public void setPlayPic(String path) {
-        getHostView().getInitData().setPlayPic(path);
+        if (getHostView().getInitData() != null) {
+            getHostView().getInitData().setPlayPic(path);
+        }
     }
 
     /**
@@ -265,7 +275,9 @@ public class VideoListComponent3 extends UniComponent<RecyclerViewList> {
      */
     @UniJSMethod
     public void setMorePic(String path) {
-        getHostView().getInitData().setMorePic(path);
+        if (getHostView().getInitData() != null) {
+            getHostView().getInitData().setMorePic(path);
+        }
     }
 
     /**

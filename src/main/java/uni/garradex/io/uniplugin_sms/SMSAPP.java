@@ -34,6 +34,10 @@ public class SMSAPP {
     private static EventHandler eh;
 
     public static void initMobCallback() {
+        // A retry after a failed init replaces the handler registered before it.
+        if (eh != null) {
+            SMSSDK.unregisterEventHandler(eh);
+        }
         eh = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {

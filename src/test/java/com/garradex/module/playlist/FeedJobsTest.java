@@ -96,9 +96,11 @@ public class FeedJobsTest {
 
     @Test
     public void recyclerListShowsCoverAndTitleOfEachVideoOnce() throws Exception {
-        VideoListComponent3 component = host.show(new VideoListComponent3(host.page, null, null));
+        VideoListComponent3 component = new VideoListComponent3(host.page, null, null);
+        component.createView();
+        component.setPlayPic("/sdcard/play.png");
         component.initData(init("", 2));
-        run(1000);
+        host.show(component);
 
         RecyclerView list = component.getHostView().findViewById(R.id.rv_video);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -223,6 +225,14 @@ public class FeedJobsTest {
         assertTrue(host.playStates.contains(VideoView.STATE_PLAYING));
         component.pause();
         assertFalse(player.isPlaying());
+
+        component.refreshData(host.videos(10, 2));
+        run(100);
+        component.start();
+        assertEquals(host.clip("10.mp4"), ReflectionHelpers.getField(player, "mUrl"));
+        component.remove(10);
+        run(1000);
+        assertEquals(host.clip("11.mp4"), ReflectionHelpers.getField(player, "mUrl"));
     }
 
     @Test
@@ -329,6 +339,30 @@ public class FeedJobsTest {
         assertEquals(1, stored.getOperation());
         assertEquals("11", text(page, R.id.tv_like));
         assertEquals(R.drawable.icon_sidebar_like, iconOf(page, R.id.iv_like));
+    }
+
+    @Test
+    public void beforeAnyPlaySettersPauseStopAndUpdatesKeepTheListWorking() throws Exception {
+        VideoListComponent first = host.show(new VideoListComponent(host.page, null, null));
+        first.initData(init("", 2));
+        run(1000);
+        first.pause();
+        first.stop();
+        first.updateUserInfo("{\"video_id\":1,\"zans\":11}");
+        run(500);
+        assertEquals(11, adapter(first.getHostView()).getItemDataByPosition(0).getZans());
+
+        VideoListComponent2 second = host.show(new VideoListComponent2(host.page, null, null));
+        second.setUseCache(false);
+        second.initData(init("", 2));
+        run(1000);
+        second.pause();
+        second.stop();
+        second.updateUserInfo("{\"video_id\":2,\"zans\":22}");
+        run(500);
+        assertEquals(22, adapter(second.getHostView()).getItemDataByPosition(1).getZans());
+        second.start();
+        assertEquals(ShadowVideoView.START, shadowOf(second.getHostView().getVideoView()).getCurrentVideoState());
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.garradex.module.playlist;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -124,6 +126,34 @@ public class FeedRulesTest {
         assertEquals(0, adapter.getItemCount());
     }
 
+    @Test
+    public void aRowClickedAfterARemovalReportsItsCurrentPosition() {
+        TagAdapter adapter = new TagAdapter(activity, "TagList");
+        List<Integer> clicked = new ArrayList<>();
+        adapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener<Tag>() {
+            @Override
+            public void onItemClick(BaseViewHolder holder, int position, Tag model, Object type) {
+                clicked.add(position);
+            }
+
+            @Override
+            public void onItemLongClick(BaseViewHolder holder, int position, Tag model, Object type) {
+            }
+        });
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.refreshAdapter(Arrays.asList(new Tag(), new Tag()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        adapter.removeItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        second.performClick();
+        assertEquals(Collections.singletonList(0), clicked);
+    }
+
     private static Video video(int width, int height, String cover) {
         Video video = new Video();
         video.setWidth(width);
@@ -147,6 +177,7 @@ public class FeedRulesTest {
         RequestBuilder<?> frame = ImageUtil.getRequestBuild(activity, video(720, 1280, ""));
         assertEquals("file:///sdcard/clip.mp4", ReflectionHelpers.getField(frame, "model"));
         assertEquals(Long.valueOf(1000 * 1000L), frame.getOptions().get(VideoDecoder.TARGET_FRAME));
+        assertNotEquals(Long.valueOf(1000 * 1000L), Glide.with(activity).load("/sdcard/b.png").getOptions().get(VideoDecoder.TARGET_FRAME));
     }
 
     @Test

@@ -155,7 +155,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         //将VideoView添加到ItemView中
         viewHolder.fl_video.addView(videoView);
         LogUtil.d("播放:" + position + "," + playUrl);
-        // Remembered so the next call for this position replays instead of reloading.
+        // Remembered so the next call for this position replays instead of reloading, until a
+        // reload or a removal puts another item there.
         lastPosition = position;
     }
 
@@ -234,6 +235,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         if (isFirst) {
             mDataList.clear();
             mDataList.addAll(list);
+            lastPosition = -1;
             notifyDataSetChanged();
         } else {
             // Appends the new items. When load is false they are added to the data without an
@@ -248,6 +250,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
     public void removeItem(int position) {
         // position must be a valid index.
         mDataList.remove(position);
+        if (position <= lastPosition) {
+            lastPosition = -1;
+        }
         notifyItemRemoved(position);
     }
 }

@@ -103,7 +103,7 @@ public class ImageUtil {
             options.frame(1000*1000L);
         }
 
-        return Glide.with(context).setDefaultRequestOptions(options).load(url);
+        return Glide.with(context).load(url).apply(options);
     }
 
     public static void load(Context context, Video data, ImageView img) {

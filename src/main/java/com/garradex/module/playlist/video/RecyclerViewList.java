@@ -168,6 +168,11 @@ public class RecyclerViewList extends RelativeLayout {
                 }
                 //todo 设置适配器
                 videoAdapter = new VideoAdapter(getContext());
+                // Settings and data given before this first layout are handed on here.
+                if (initData != null) {
+                    videoAdapter.setInitData(initData);
+                    videoAdapter.refresh(initData.getData(), true, isAutoRefresh);
+                }
                 recyclerView.setAdapter(videoAdapter);
                 //延迟播放第一个视频
                 recyclerView.postDelayed(() -> play(0), 500);
@@ -251,8 +256,8 @@ public class RecyclerViewList extends RelativeLayout {
         if(videoAdapter!=null) {
             videoAdapter.setInitData(initData);
         }
-        // Goes through refresh as a fresh load. If the first layout has not happened yet, nothing
-        // is shown.
+        // Goes through refresh as a fresh load. If the first layout has not happened yet, the
+        // adapter made then takes the data.
         refresh(initData.getData(), true);
     }
 

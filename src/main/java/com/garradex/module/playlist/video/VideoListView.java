@@ -329,11 +329,16 @@ public class VideoListView extends RelativeLayout {
     }
 
     public void pause() {
-        mVideoView.pause();
+        // The player is made on the first play, so there is nothing to pause or stop before it.
+        if (mVideoView != null) {
+            mVideoView.pause();
+        }
     }
 
     public void stop() {
-        mVideoView.release();
+        if (mVideoView != null) {
+            mVideoView.release();
+        }
     }
 
 
@@ -413,8 +418,10 @@ public class VideoListView extends RelativeLayout {
 
 
         mViewPager.post(() -> {
-            // Clears the like-click state of the page that was last played.
-            tikTokView.setClickLiking(false);
+            // Clears the like-click state of the page that was last played, if one has played.
+            if (tikTokView != null) {
+                tikTokView.setClickLiking(false);
+            }
             mTiktok3Adapter.notifyItemChanged(findPosition(video), VideoAPP.getEventType());
         });
     }

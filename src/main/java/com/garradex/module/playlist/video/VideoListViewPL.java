@@ -314,14 +314,18 @@ public class VideoListViewPL extends RelativeLayout {
      * 暂停播放，外部手动调用
      */
     public void pause() {
-        // mVideoView is assigned only in setVideoView, so startPlay must have run before pause,
-        // stop or resume.
-        mVideoView.pause();
+        // mVideoView is assigned only in setVideoView, so before the first startPlay there is
+        // nothing to pause or stop.
+        if (mVideoView != null) {
+            mVideoView.pause();
+        }
     }
 
 
     public void stop() {
-        mVideoView.pause();
+        if (mVideoView != null) {
+            mVideoView.pause();
+        }
         isStopFlag = true;
     }
 
@@ -399,8 +403,10 @@ public class VideoListViewPL extends RelativeLayout {
     public void updateUserInfo(Video videoBean) {
         //推迟到下一次消息循环执行，否则拿不到holder
         mViewPager.post(() -> {
-            // tikTokView is the page last set by startPlay.
-            tikTokView.setClickLiking(false);
+            // tikTokView is the page last set by startPlay, and null until a page has played.
+            if (tikTokView != null) {
+                tikTokView.setClickLiking(false);
+            }
             mTiktok3Adapter.notifyItemChanged(this.findPosition(videoBean), VideoAPP.getEventType());
         });
     }

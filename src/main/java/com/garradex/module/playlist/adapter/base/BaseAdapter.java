@@ -210,9 +210,9 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The listener receives the item and position captured at this bind, plus the
-                    // adapter's mType.
-                    mOnItemClickListener.onItemClick(viewHolder, position, itemData, mType);
+                    // The listener receives the item bound here, its position at the time of the
+                    // click, and the adapter's mType.
+                    mOnItemClickListener.onItemClick(viewHolder, viewHolder.getAdapterPosition(), itemData, mType);
                 }
             });
 
@@ -220,7 +220,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 
                 @Override
                 public boolean onLongClick(View v) {
-                    mOnItemClickListener.onItemLongClick(viewHolder, position, itemData, mType);
+                    mOnItemClickListener.onItemLongClick(viewHolder, viewHolder.getAdapterPosition(), itemData, mType);
                     // Returning true consumes the long press, so the click listener does not also
                     // fire.
                     return true;
@@ -241,7 +241,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemViewClickListener.onItemViewClick(viewHolder, v, position, itemData, mType);
+                    mOnItemViewClickListener.onItemViewClick(viewHolder, v, viewHolder.getAdapterPosition(), itemData, mType);
                 }
             });
 
@@ -249,7 +249,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 
                 @Override
                 public boolean onLongClick(View v) {
-                    mOnItemViewClickListener.onItemViewLongClick(viewHolder, v, position, itemData, mType);
+                    mOnItemViewClickListener.onItemViewLongClick(viewHolder, v, viewHolder.getAdapterPosition(), itemData, mType);
                     return true;
                 }
             });
