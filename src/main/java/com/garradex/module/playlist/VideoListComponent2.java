@@ -142,7 +142,7 @@ public class VideoListComponent2 extends UniComponent<VideoListViewPL> {
             // The view update is posted to the view's thread; true marks a refresh, and loadData
             // passes false.
             getHostView().post(()->{
-                ((VideoListViewPL)getHostView()).refresh(list,true);
+                getHostView().refresh(list,true);
             });
         }catch (Exception e){
             LogUtil.d("数据转换出错:"+e.getMessage());
@@ -158,7 +158,7 @@ public class VideoListComponent2 extends UniComponent<VideoListViewPL> {
                 ImageUtil.preload(TextUtils.isEmpty(video.getCover())? video.getVideo(): video.getCover());
             }
             getHostView().post(()->{
-                ((VideoListViewPL)getHostView()).refresh(list,false);
+                getHostView().refresh(list,false);
             });
         }catch (Exception e){
             LogUtil.d("数据转换出错:"+e.getMessage());

@@ -96,7 +96,7 @@ public class RecyclerViewList extends RelativeLayout {
         }
 
         //todo recycler_view
-        recyclerView = (RecyclerView) findViewById(R.id.rv_video);
+        recyclerView = findViewById(R.id.rv_video);
         recyclerView.setNestedScrollingEnabled(false);
         // Keeps three off-screen item views attached-ready, so swiping back shows them without
         // rebinding.

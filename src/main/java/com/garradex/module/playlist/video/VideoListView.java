@@ -153,7 +153,7 @@ public class VideoListView extends RelativeLayout {
     }
 
     private void initViewPager() {
-        mViewPager = (ViewPager2) findViewById(R.id.view_pager2);
+        mViewPager = findViewById(R.id.view_pager2);
         // Keeps two pages attached on each side, so startPlay can find nearby pages.
         mViewPager.setOffscreenPageLimit(2);
 

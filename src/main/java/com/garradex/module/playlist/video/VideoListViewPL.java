@@ -135,7 +135,7 @@ public class VideoListViewPL extends RelativeLayout {
             LogUtil.e(e.getMessage());
         }
         //下拉刷新和加载更多
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
 
         //自定义加载的样式
         refresh_header = findViewById(R.id.refresh_header);
@@ -166,7 +166,7 @@ public class VideoListViewPL extends RelativeLayout {
     }
 
     private void initViewPager() {
-        mViewPager = (ViewPager2) findViewById(R.id.view_pager2);
+        mViewPager = findViewById(R.id.view_pager2);
 
         // Four offscreen pages keep more holders attached, so startPlay can find them among the
         // RecyclerView children.

@@ -102,22 +102,22 @@ public class TikTokView extends FrameLayout implements IControlComponent {
         // The layout is inflated with attachToRoot true, so its views become direct children of
         // this FrameLayout and can be looked up with findViewById right after.
         LayoutInflater.from(getContext()).inflate(R.layout.layout_tiktok_controller, this, true);
-        thumb = (ImageView) findViewById(R.id.iv_thumb);
-        mPlayBtn = (ImageView) findViewById(R.id.play_btn);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
-        iv_attention = (ImageView) findViewById(R.id.iv_attention);
-        iv_like = (ImageView) findViewById(R.id.iv_like);
-        tv_like = (TextView) findViewById(R.id.tv_like);
-        iv_comment = (ImageView) findViewById(R.id.iv_comment);
-        tv_comment = (TextView) findViewById(R.id.tv_comment);
-        iv_more = (ImageView) findViewById(R.id.iv_more);
-        tv_more = (TextView) findViewById(R.id.tv_more);
-        rv_tags = (RecyclerView) findViewById(R.id.rv_tags);
-        loadingBottomView = (LoadingBottomView) findViewById(R.id.lbv_loading);
-        tv_location = (TextView) findViewById(R.id.tv_location);
-        iv_ring = (ImageView) findViewById(R.id.iv_ring);
+        thumb = findViewById(R.id.iv_thumb);
+        mPlayBtn = findViewById(R.id.play_btn);
+        tv_name = findViewById(R.id.tv_name);
+        tv_title = findViewById(R.id.tv_title);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        iv_attention = findViewById(R.id.iv_attention);
+        iv_like = findViewById(R.id.iv_like);
+        tv_like = findViewById(R.id.tv_like);
+        iv_comment = findViewById(R.id.iv_comment);
+        tv_comment = findViewById(R.id.tv_comment);
+        iv_more = findViewById(R.id.iv_more);
+        tv_more = findViewById(R.id.tv_more);
+        rv_tags = findViewById(R.id.rv_tags);
+        loadingBottomView = findViewById(R.id.lbv_loading);
+        tv_location = findViewById(R.id.tv_location);
+        iv_ring = findViewById(R.id.iv_ring);
 
         // This listener does not fire from a normal View click, because onTouchEvent never calls
         // super. It runs only when performClick is called from the gesture detector's confirmed
@@ -138,22 +138,22 @@ public class TikTokView extends FrameLayout implements IControlComponent {
     public TikTokView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_tiktok_controller, this, true);
-        thumb = (ImageView) findViewById(R.id.iv_thumb);
-        mPlayBtn = (ImageView) findViewById(R.id.play_btn);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
-        iv_attention = (ImageView) findViewById(R.id.iv_attention);
-        iv_like = (ImageView) findViewById(R.id.iv_like);
-        tv_like = (TextView) findViewById(R.id.tv_like);
-        iv_comment = (ImageView) findViewById(R.id.iv_comment);
-        tv_comment = (TextView) findViewById(R.id.tv_comment);
-        iv_more = (ImageView) findViewById(R.id.iv_more);
-        tv_more = (TextView) findViewById(R.id.tv_more);
-        rv_tags = (RecyclerView) findViewById(R.id.rv_tags);
-        loadingBottomView = (LoadingBottomView) findViewById(R.id.lbv_loading);
-        tv_location = (TextView) findViewById(R.id.tv_location);
-        iv_ring = (ImageView) findViewById(R.id.iv_ring);
+        thumb = findViewById(R.id.iv_thumb);
+        mPlayBtn = findViewById(R.id.play_btn);
+        tv_name = findViewById(R.id.tv_name);
+        tv_title = findViewById(R.id.tv_title);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        iv_attention = findViewById(R.id.iv_attention);
+        iv_like = findViewById(R.id.iv_like);
+        tv_like = findViewById(R.id.tv_like);
+        iv_comment = findViewById(R.id.iv_comment);
+        tv_comment = findViewById(R.id.tv_comment);
+        iv_more = findViewById(R.id.iv_more);
+        tv_more = findViewById(R.id.tv_more);
+        rv_tags = findViewById(R.id.rv_tags);
+        loadingBottomView = findViewById(R.id.lbv_loading);
+        tv_location = findViewById(R.id.tv_location);
+        iv_ring = findViewById(R.id.iv_ring);
 
         setOnClickListener(new OnClickListener() {
             @Override
@@ -171,22 +171,22 @@ public class TikTokView extends FrameLayout implements IControlComponent {
     public TikTokView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_tiktok_controller, this, true);
-        thumb = (ImageView) findViewById(R.id.iv_thumb);
-        mPlayBtn = (ImageView) findViewById(R.id.play_btn);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
-        iv_attention = (ImageView) findViewById(R.id.iv_attention);
-        iv_like = (ImageView) findViewById(R.id.iv_like);
-        tv_like = (TextView) findViewById(R.id.tv_like);
-        iv_comment = (ImageView) findViewById(R.id.iv_comment);
-        tv_comment = (TextView) findViewById(R.id.tv_comment);
-        iv_more = (ImageView) findViewById(R.id.iv_more);
-        tv_more = (TextView) findViewById(R.id.tv_more);
-        rv_tags = (RecyclerView) findViewById(R.id.rv_tags);
-        loadingBottomView = (LoadingBottomView) findViewById(R.id.lbv_loading);
-        tv_location = (TextView) findViewById(R.id.tv_location);
-        iv_ring = (ImageView) findViewById(R.id.iv_ring);
+        thumb = findViewById(R.id.iv_thumb);
+        mPlayBtn = findViewById(R.id.play_btn);
+        tv_name = findViewById(R.id.tv_name);
+        tv_title = findViewById(R.id.tv_title);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        iv_attention = findViewById(R.id.iv_attention);
+        iv_like = findViewById(R.id.iv_like);
+        tv_like = findViewById(R.id.tv_like);
+        iv_comment = findViewById(R.id.iv_comment);
+        tv_comment = findViewById(R.id.tv_comment);
+        iv_more = findViewById(R.id.iv_more);
+        tv_more = findViewById(R.id.tv_more);
+        rv_tags = findViewById(R.id.rv_tags);
+        loadingBottomView = findViewById(R.id.lbv_loading);
+        tv_location = findViewById(R.id.tv_location);
+        iv_ring = findViewById(R.id.iv_ring);
 
         setOnClickListener(new OnClickListener() {
             @Override
@@ -438,7 +438,7 @@ public class TikTokView extends FrameLayout implements IControlComponent {
 
     // -10 ~ 9 随机数
     private float getRandomRotate() {
-        return (float) (new Random().nextInt(20) - 10);
+        return new Random().nextInt(20) - 10;
     }
 
     // 获取隐藏动画
