@@ -56,8 +56,9 @@ public class TiktokAdapter extends BaseAdapter<Video> {
     @Override
     public void onViewDetachedFromWindow(BaseViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
-        // -1 means the holder no longer maps to an adapter item, so there is no video to look up.
-        if (holder.getAdapterPosition() != -1) {
+        // NO_POSITION means the holder no longer maps to an adapter item, so there is no video to
+        // look up.
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             Video data = getItemDataByPosition(holder.getAdapterPosition());
             // Stops preloading the video of an item that leaves the window.
             if (VideoAPP.useCache)

@@ -198,23 +198,23 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         public void onPlayStateChanged(int playState) {
             VideoAPP.getPlayStatusCallback().onPlayStateChanged(playState);
             switch (playState) {
-                case -1:
-                case 1:
-                case 2:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
+                case VideoView.STATE_ERROR:
+                case VideoView.STATE_PREPARING:
+                case VideoView.STATE_PREPARED:
+                case VideoView.STATE_PAUSED:
+                case VideoView.STATE_PLAYBACK_COMPLETED:
+                case VideoView.STATE_BUFFERING:
+                case VideoView.STATE_BUFFERED:
                     break;
-                case 0:
-                    // State 0 restarts the timer and shows the cover. State 3 hides the cover and
-                    // logs the time elapsed since then.
+                case VideoView.STATE_IDLE:
+                    // Idle restarts the timer and shows the cover. Playing hides the cover and logs
+                    // the time elapsed since then.
                     time = System.currentTimeMillis();
                     if (iv_cover != null) {
                         iv_cover.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 3:
+                case VideoView.STATE_PLAYING:
                     if (iv_cover != null) {
                         iv_cover.setVisibility(View.GONE);
                     }

@@ -472,7 +472,7 @@ public class VideoListViewPL extends RelativeLayout {
             // The page's TikTokView follows the state through the controller.
             mController.setPlayState(playState);
             //播放完成且不循环时切到下一条
-            if (playState == 5 && !initData.isLoopPlay()) {
+            if (playState == VideoView.STATE_PLAYBACK_COMPLETED && !initData.isLoopPlay()) {
                 mViewPager.setCurrentItem(mCurPos + 1);
             }
         }
