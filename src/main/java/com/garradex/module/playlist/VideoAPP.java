@@ -45,14 +45,14 @@ public class VideoAPP {
     /**
      * Last event code passed to sendEvent by a list component; starts at 1.
      */
-    private static int EVENT_TYPE = 1;
+    private static int eventType = 1;
 
     public static int getEventType() {
-        return EVENT_TYPE;
+        return eventType;
     }
 
     public static void setEventType(int eventType) {
-        EVENT_TYPE = eventType;
+        VideoAPP.eventType = eventType;
     }
     public static void init(Application context) {
         LogUtil.d("全局初始化");

@@ -14,8 +14,8 @@ public class TagAdapter extends BaseAdapter<Tag> {
     /**
      * Type is passed on to BaseAdapter. TiktokAdapter creates this adapter with "TagList".
      */
-    public TagAdapter(Context context, Object Type) {
-        super(context, R.layout.view_item_tag, Type);
+    public TagAdapter(Context context, Object type) {
+        super(context, R.layout.view_item_tag, type);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class TiktokAdapter extends BaseAdapter<Video> {
         this.initData = initData;
     }
 
-    public TiktokAdapter(Context context, Object Type) {
-        super(context, R.layout.layout_viewpager2_item, Type);
+    public TiktokAdapter(Context context, Object type) {
+        super(context, R.layout.layout_viewpager2_item, type);
     }
 
     public void setClickCallback(ClickCallback clickCallback) {
@@ -111,7 +111,7 @@ public class TiktokAdapter extends BaseAdapter<Video> {
 
         tagAdapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener<Tag>() {
             @Override
-            public void onItemClick(BaseViewHolder holder, int position, Tag model, Object Type) {
+            public void onItemClick(BaseViewHolder holder, int position, Tag model, Object type) {
                 if (clickCallback != null) {
                     LogUtil.d("点击:tag" + model.getTopicsId());
                     clickCallback.tag(model.getTopicsId());
@@ -119,7 +119,7 @@ public class TiktokAdapter extends BaseAdapter<Video> {
             }
 
             @Override
-            public void onItemLongClick(BaseViewHolder holder, int position, Tag model, Object Type) {
+            public void onItemLongClick(BaseViewHolder holder, int position, Tag model, Object type) {
             }
         });
         rv_tags.setAdapter(tagAdapter);

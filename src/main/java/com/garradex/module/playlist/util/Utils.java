@@ -8,7 +8,7 @@ public class Utils {
     /**
      * 把View从它的父布局中移除
      */
-    public static void removeViewFormParent(View view) {
+    public static void removeViewFromParent(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }

@@ -42,7 +42,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 public class VideoListView extends RelativeLayout {
     private VideoView mVideoView = null;
     private TikTokController mController;
-    private TiktokAdapter mTiktok3Adapter;
+    private TiktokAdapter mTiktokAdapter;
     private ViewPager2 mViewPager;
     private int mCurPos;
     private RecyclerViewPreloader<Video> preloader = null;
@@ -71,8 +71,8 @@ public class VideoListView extends RelativeLayout {
     public void setClickCallback(ClickCallback clickCallback) {
         this.clickCallback = clickCallback;
         // The adapter already exists once the view is built, so forward the callback to it.
-        if (mTiktok3Adapter != null) {
-            mTiktok3Adapter.setClickCallback(clickCallback);
+        if (mTiktokAdapter != null) {
+            mTiktokAdapter.setClickCallback(clickCallback);
         }
     }
 
@@ -88,8 +88,8 @@ public class VideoListView extends RelativeLayout {
             ImageUtil.preload(TextUtils.isEmpty(video.getCover()) ? video.getVideo() : video.getCover());
         }
 
-        if (mTiktok3Adapter != null) {
-            mTiktok3Adapter.setInitData(initData);
+        if (mTiktokAdapter != null) {
+            mTiktokAdapter.setInitData(initData);
         }
 
         if (mViewPager != null) {
@@ -157,17 +157,17 @@ public class VideoListView extends RelativeLayout {
         // Keeps two pages attached on each side, so startPlay can find nearby pages.
         mViewPager.setOffscreenPageLimit(2);
 
-        mTiktok3Adapter = new TiktokAdapter(getContext(), "VideoList");
+        mTiktokAdapter = new TiktokAdapter(getContext(), "VideoList");
         if (clickCallback != null) {
-            mTiktok3Adapter.setClickCallback(clickCallback);
+            mTiktokAdapter.setClickCallback(clickCallback);
         }
 
 
         if (initData != null) {
-            mTiktok3Adapter.setInitData(initData);
+            mTiktokAdapter.setInitData(initData);
         }
 
-        mViewPager.setAdapter(mTiktok3Adapter);
+        mViewPager.setAdapter(mTiktokAdapter);
         mViewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             private boolean mIsReverseScroll;
@@ -188,7 +188,7 @@ public class VideoListView extends RelativeLayout {
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 if (clickCallback != null) {
-                    clickCallback.chooseVideo(mTiktok3Adapter.getItemDataByPosition(position));
+                    clickCallback.chooseVideo(mTiktokAdapter.getItemDataByPosition(position));
 
                 }
 
@@ -205,7 +205,7 @@ public class VideoListView extends RelativeLayout {
                 }, 500);
                 // Prefetch when two or fewer pages remain, e.g. 10 items at position 8 gives 10 -
                 // 8 = 2.
-                if (mTiktok3Adapter.getDataList().size() - position <= 2) {
+                if (mTiktokAdapter.getDataList().size() - position <= 2) {
                     LogUtil.d("开始自动加载数据");
                     if (refreshLayout.isLoading()) {
                         return;
@@ -268,7 +268,7 @@ public class VideoListView extends RelativeLayout {
         }
 
 
-        mTiktok3Adapter.refreshAdapter(datas, isFirst, isAutoRefresh);
+        mTiktokAdapter.refreshAdapter(datas, isFirst, isAutoRefresh);
         if (isFirst) {
             LogUtil.d("刷新完成");
 
@@ -293,11 +293,11 @@ public class VideoListView extends RelativeLayout {
     public void deleteByVideoId(int id) {
 
         LogUtil.e("视频id:" + id);
-        List<Video> videoList = mTiktok3Adapter.getDataList();
+        List<Video> videoList = mTiktokAdapter.getDataList();
         for (int i = 0; i < videoList.size(); i++) {
             // Only the first item with a matching id is removed.
             if (videoList.get(i).getVideo_id() == id) {
-                mTiktok3Adapter.removeItem(i);
+                mTiktokAdapter.removeItem(i);
                 break;
             }
         }
@@ -373,15 +373,15 @@ public class VideoListView extends RelativeLayout {
         for (int i = 0; i < count; i++) {
             View itemView = mViewPagerImpl.getChildAt(i);
             // The item view's tag must hold its BaseViewHolder, or this cast fails.
-            BaseViewHolder view = (BaseViewHolder) itemView.getTag();
+            BaseViewHolder holder = (BaseViewHolder) itemView.getTag();
 
-            if (view.getAdapterPosition() == position) {
+            if (holder.getAdapterPosition() == position) {
                 playPosition = position;
                 mVideoView.release();
                 // One VideoView is shared by all pages, so it must leave its old page before it
                 // can be added to the new one.
-                Utils.removeViewFormParent(mVideoView);
-                Video video = mTiktok3Adapter.getItemDataByPosition(position);
+                Utils.removeViewFromParent(mVideoView);
+                Video video = mTiktokAdapter.getItemDataByPosition(position);
                 playUrl = video.getVideo();
                 if (VideoAPP.useCache) {
                     PreloadManager preloadManager = PreloadManager.getInstance(getContext());
@@ -392,7 +392,7 @@ public class VideoListView extends RelativeLayout {
                 LogUtil.d("startPlay: ", playUrl);
                 mVideoView.setUrl(playUrl);
 
-                tikTokView = view.itemView.findViewById(R.id.tiktok_View);
+                tikTokView = holder.itemView.findViewById(R.id.tiktok_View);
                 tikTokView.setClickCallback(clickCallback);
                 tikTokView.setPlayPic(initData.getPlayPic());
 
@@ -401,7 +401,7 @@ public class VideoListView extends RelativeLayout {
                 mController.addControlComponent(tikTokView, true);
 
 
-                FrameLayout frameLayout = view.itemView.findViewById(R.id.container);
+                FrameLayout frameLayout = holder.itemView.findViewById(R.id.container);
                 // Index 0 keeps the video below the other children of the page container.
                 frameLayout.addView(mVideoView, 0);
                 // Marks this list as the one that last played, which play() checks to decide
@@ -422,12 +422,12 @@ public class VideoListView extends RelativeLayout {
             if (tikTokView != null) {
                 tikTokView.setClickLiking(false);
             }
-            mTiktok3Adapter.notifyItemChanged(findPosition(video), VideoAPP.getEventType());
+            mTiktokAdapter.notifyItemChanged(findPosition(video), VideoAPP.getEventType());
         });
     }
 
     private int findPosition(Video video) {
-        List<Video> videoList = mTiktok3Adapter.getDataList();
+        List<Video> videoList = mTiktokAdapter.getDataList();
 
         // 未找到时返回列表大小
         int index = videoList.size();

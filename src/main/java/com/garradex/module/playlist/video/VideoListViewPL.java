@@ -43,7 +43,7 @@ public class VideoListViewPL extends RelativeLayout {
     private RefreshLayout refreshLayout;
     private ClickCallback clickCallback;
     private PLVideoView mVideoView = null;
-    private TiktokAdapter mTiktok3Adapter;
+    private TiktokAdapter mTiktokAdapter;
     private ViewPager2 mViewPager;
     private RecyclerView mViewPagerImpl;
     private TikTokController mController;
@@ -66,8 +66,8 @@ public class VideoListViewPL extends RelativeLayout {
     public void setClickCallback(ClickCallback clickCallback) {
         this.clickCallback = clickCallback;
         //为全局的控件设置clickCallback
-        if (mTiktok3Adapter != null) {
-            mTiktok3Adapter.setClickCallback(clickCallback);
+        if (mTiktokAdapter != null) {
+            mTiktokAdapter.setClickCallback(clickCallback);
         }
     }
 
@@ -89,8 +89,8 @@ public class VideoListViewPL extends RelativeLayout {
         }
 
         //为全局的控件设置数据源
-        if (mTiktok3Adapter != null) {
-            mTiktok3Adapter.setInitData(initData);
+        if (mTiktokAdapter != null) {
+            mTiktokAdapter.setInitData(initData);
         }
         //设置滚动的方向，0：水平滚动，1：垂直（上下）
         if (mViewPager != null) {
@@ -172,18 +172,18 @@ public class VideoListViewPL extends RelativeLayout {
         // RecyclerView children.
         mViewPager.setOffscreenPageLimit(4);
 
-        mTiktok3Adapter = new TiktokAdapter(getContext(), "VideoList");
+        mTiktokAdapter = new TiktokAdapter(getContext(), "VideoList");
 
         //设置监听回调
         if (clickCallback != null) {
-            mTiktok3Adapter.setClickCallback(clickCallback);
+            mTiktokAdapter.setClickCallback(clickCallback);
         }
         //设置传入的数据
         if (initData != null) {
-            mTiktok3Adapter.setInitData(initData);
+            mTiktokAdapter.setInitData(initData);
         }
 
-        mViewPager.setAdapter(mTiktok3Adapter);
+        mViewPager.setAdapter(mTiktokAdapter);
 
         //去掉滑动的阴影
         mViewPager.setOverScrollMode(OVER_SCROLL_NEVER);
@@ -205,7 +205,7 @@ public class VideoListViewPL extends RelativeLayout {
             public void onPageSelected(final int position) {
                 super.onPageSelected(position);
                 if (clickCallback != null) {
-                    clickCallback.chooseVideo(mTiktok3Adapter.getItemDataByPosition(position));
+                    clickCallback.chooseVideo(mTiktokAdapter.getItemDataByPosition(position));
                 }
 
                 // chooseVideo still fires when the same page is reselected, but playback and the
@@ -220,7 +220,7 @@ public class VideoListViewPL extends RelativeLayout {
                 }, 500);
 
                 //剩余2条数据自动加载
-                int lastPos = mTiktok3Adapter.getDataList().size();
+                int lastPos = mTiktokAdapter.getDataList().size();
                 // Example: with 10 items, selecting position 8 gives diff 2 and triggers a load;
                 // position 7 gives 3 and does not.
                 int diff = lastPos - position;
@@ -257,7 +257,7 @@ public class VideoListViewPL extends RelativeLayout {
      * */
     public void refresh(List<Video> datas, boolean isRefresh) {
         LogUtil.d("返回数据大小:" + datas.size() + "," + isRefresh);
-        mTiktok3Adapter.refreshAdapter(datas, isRefresh, isAutoRefresh);
+        mTiktokAdapter.refreshAdapter(datas, isRefresh, isAutoRefresh);
         // A true isRefresh ends the pull-down refresh; otherwise the load-more animation ends.
         if (isRefresh) {
             LogUtil.d("刷新完成");
@@ -273,12 +273,12 @@ public class VideoListViewPL extends RelativeLayout {
      * */
     public void deleteByVideoId(int videoId) {
         LogUtil.e("视频id:" + videoId);
-        List<Video> listDatas = mTiktok3Adapter.getDataList();
+        List<Video> listDatas = mTiktokAdapter.getDataList();
         // Only the first item with a matching id is removed.
         for (int i = 0; i < listDatas.size(); i++) {
-            Video userModel = listDatas.get(i);
-            if (userModel.getVideo_id() == videoId) {
-                mTiktok3Adapter.removeItem(i);
+            Video video = listDatas.get(i);
+            if (video.getVideo_id() == videoId) {
+                mTiktokAdapter.removeItem(i);
                 break;
             }
         }
@@ -371,8 +371,8 @@ public class VideoListViewPL extends RelativeLayout {
 
             //添加到当前的ItemView中去，并更新界面数据
             playPosition = position;
-            Utils.removeViewFormParent(mVideoView);
-            Video playerBean = mTiktok3Adapter.getItemDataByPosition(position);
+            Utils.removeViewFromParent(mVideoView);
+            Video playerBean = mTiktokAdapter.getItemDataByPosition(position);
             playUrl = playerBean.getVideo();
             LogUtil.d("startPlay: " + "position: " + position + "  url: " + playUrl);
             mVideoView.setVideoPath(playUrl);
@@ -407,7 +407,7 @@ public class VideoListViewPL extends RelativeLayout {
             if (tikTokView != null) {
                 tikTokView.setClickLiking(false);
             }
-            mTiktok3Adapter.notifyItemChanged(this.findPosition(videoBean), VideoAPP.getEventType());
+            mTiktokAdapter.notifyItemChanged(this.findPosition(videoBean), VideoAPP.getEventType());
         });
     }
 
@@ -416,14 +416,14 @@ public class VideoListViewPL extends RelativeLayout {
      * stored item before returning.
      */
     private int findPosition(Video videoBean) {
-        List<Video> listDatas = mTiktok3Adapter.getDataList();
+        List<Video> listDatas = mTiktokAdapter.getDataList();
         int index = listDatas.size();
         for (int i = 0; i < listDatas.size(); i++) {
-            Video userModel = listDatas.get(i);
-            if (userModel.getVideo_id() == videoBean.getVideo_id()) {
+            Video video = listDatas.get(i);
+            if (video.getVideo_id() == videoBean.getVideo_id()) {
                 index = i;
-                //更新userModel的数据
-                userModel.copy(videoBean);
+                //更新video的数据
+                video.copy(videoBean);
                 break;
             }
         }

@@ -44,8 +44,8 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     /**
      * The data list always starts empty and is never null after construction.
      */
-    public BaseAdapter(Context Context, int itemLayoutRes, Object type) {
-        this.mContext = Context;
+    public BaseAdapter(Context context, int itemLayoutRes, Object type) {
+        this.mContext = context;
         this.mItemLayoutRes = itemLayoutRes;
         this.mType = type;
         this.mDataList = new ArrayList<>();
@@ -64,10 +64,10 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
      * 刷新Adapter
      *
      * @param dataList 更新的数据
-     * @param isFirsts 是否是第一次，将会刷新整个Adapter
+     * @param isFirst 是否是第一次，将会刷新整个Adapter
      */
-    public void refreshAdapter(List<T> dataList, boolean isFirsts) {
-        refreshAdapter(dataList, isFirsts, false);
+    public void refreshAdapter(List<T> dataList, boolean isFirst) {
+        refreshAdapter(dataList, isFirst, false);
     }
 
     /**
@@ -79,7 +79,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
      */
     public void refreshAdapter(List<T> dataList, boolean isFirst, boolean autoRefresh) {
         // A null or empty list is ignored in both modes, so this overload never clears the
-        // adapter. Use clearAdaper or the one-argument refreshAdapter for that.
+        // adapter. Use clearAdapter or the one-argument refreshAdapter for that.
         if (dataList == null || dataList.size() == 0) {
             return;
         }
@@ -125,7 +125,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     /**
      * 清空Adapter
      */
-    public void clearAdaper() {
+    public void clearAdapter() {
         mDataList.clear();
         notifyDataSetChanged();
     }

@@ -14,28 +14,27 @@ import java.util.List;
 public class MyPreloadModelProvider implements
         ListPreloader.PreloadModelProvider<Video> {
     private Context context;
-    private List<Video> urls;
+    private List<Video> videos;
 
     /**
-     * The list is kept by reference, so later changes to it are seen by the preloader. The raw
-     * List is expected to hold Video items.
+     * The list is kept by reference, so later changes to it are seen by the preloader.
      */
-    public MyPreloadModelProvider(Context context, List urls) {
+    public MyPreloadModelProvider(Context context, List<Video> videos) {
         this.context = context;
-        this.urls = urls;
+        this.videos = videos;
     }
 
     /**
-     * Preloads exactly one item per adapter position. position must be inside urls.
+     * Preloads exactly one item per adapter position. position must be inside videos.
      */
     @Override
     public List<Video> getPreloadItems(int position) {
-        return Collections.singletonList(urls.get(position));
+        return Collections.singletonList(videos.get(position));
     }
 
     @Override
-    public RequestBuilder<?> getPreloadRequestBuilder(Video url) {
-        return ImageUtil.getRequestBuild(context, url);
+    public RequestBuilder<?> getPreloadRequestBuilder(Video video) {
+        return ImageUtil.getRequestBuild(context, video);
     }
 
 }
