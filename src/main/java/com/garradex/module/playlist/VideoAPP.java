@@ -34,10 +34,8 @@ public class VideoAPP {
      */
     public static PLVideoView getPLVideoView(){
         if (plVideoView==null){
-            if (plVideoView == null){
-                plVideoView = new PLVideoView(mContext);
-                plVideoView.setLooping(true);
-            }
+            plVideoView = new PLVideoView(mContext);
+            plVideoView.setLooping(true);
         }
         return plVideoView;
     }

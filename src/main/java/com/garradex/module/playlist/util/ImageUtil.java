@@ -40,8 +40,6 @@ public class ImageUtil {
     }
 
     public static void loadAvatar(Context context, String url, ImageView img){
-        RequestOptions options = new RequestOptions();
-        options.centerCrop();
         // Circle crop with a 1dp white border; DATA caches the source bytes on disk, so the border
         // is reapplied on each load.
         RequestOptions circle = RequestOptions.bitmapTransform(new GlideCircleWithBorder(DisplayUtil.dip2px(context,1), Color.WHITE)).diskCacheStrategy(DiskCacheStrategy.DATA);

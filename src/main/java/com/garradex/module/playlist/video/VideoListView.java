@@ -1,6 +1,5 @@
 package com.garradex.module.playlist.video;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -233,9 +232,7 @@ public class VideoListView extends RelativeLayout {
 
 
         // 获得 ViewPager2 的内部成员 mRecyclerView 便于我们想要的操作
-        @SuppressLint("RestrictedApi")
-        RecyclerView recyclerView = (RecyclerView) mViewPager.getChildAt(0);
-        mViewPagerImpl = recyclerView;
+        mViewPagerImpl = (RecyclerView) mViewPager.getChildAt(0);
 
     }
 
