@@ -19,8 +19,8 @@ public class TagAdapter extends BaseAdapter<Tag> {
     }
 
     @Override
-    public void bind(BaseViewHolder holder, Tag videoBean, int position) {
+    public void bind(BaseViewHolder holder, Tag tag, int position) {
         // Each tag is shown as "# " plus its name, e.g. "# travel".
-        holder.setText(R.id.tv_tag, "# " + videoBean.getName());
+        holder.setText(R.id.tv_tag, "# " + tag.getName());
     }
 }

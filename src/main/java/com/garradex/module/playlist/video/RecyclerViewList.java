@@ -263,10 +263,10 @@ public class RecyclerViewList extends RelativeLayout {
 
     public void updateUserInfo(Video video) {
         recyclerView.post(() -> {
-            List<Video> mList = videoAdapter.getDataList();
-            for (int i = 0; i < mList.size(); i++) {
-                if (mList.get(i).getVideo_id() == video.getVideo_id()) {
-                    mList.get(i).copy(video);
+            List<Video> videoList = videoAdapter.getDataList();
+            for (int i = 0; i < videoList.size(); i++) {
+                if (videoList.get(i).getVideo_id() == video.getVideo_id()) {
+                    videoList.get(i).copy(video);
                     videoAdapter.notifyItemChanged(i);
                     break;
                 }
@@ -278,9 +278,9 @@ public class RecyclerViewList extends RelativeLayout {
     //根据视频id删除列表数据
     public void deleteByVideoId(int videoId) {
         LogUtil.e("视频id:" + videoId);
-        List<Video> mList = videoAdapter.getDataList();
-        for (int i = 0; i < mList.size(); i++) {
-            if (mList.get(i).getVideo_id() == videoId) {
+        List<Video> videoList = videoAdapter.getDataList();
+        for (int i = 0; i < videoList.size(); i++) {
+            if (videoList.get(i).getVideo_id() == videoId) {
                 videoAdapter.removeItem(i);
                 // Only the first item with a matching id is removed.
                 break;
